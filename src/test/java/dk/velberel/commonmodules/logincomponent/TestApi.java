@@ -4,6 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.os.Looper;
 
 import dk.velberel.commonmodules.logincomponent.activities.LoginActivity;
@@ -52,6 +56,33 @@ public class TestApi {
             Thread.sleep(20);
         }
         assertTrue("timed out", condition.call());
+    }
+
+    /** Keeps what a view draws: the clip path, the circle's colour and the texts. */
+    public static class RecordingCanvas extends Canvas {
+        public Path clip;
+        public int circleColour;
+        public String text;
+
+        public RecordingCanvas() {
+            super(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        }
+
+        @Override
+        public boolean clipPath(Path path) {
+            clip = path;
+            return super.clipPath(path);
+        }
+
+        @Override
+        public void drawCircle(float cx, float cy, float radius, Paint paint) {
+            circleColour = paint.getColor();
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            this.text = text;
+        }
     }
 
     /** Keeps what a NetworkListener was told. */

@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -38,7 +40,10 @@ public class RoundedNetworkImageView extends NetworkImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         float radius = Math.min(getWidth(), getHeight()) / 2f;
-        if (getDrawable() == null && initials != null) {
+        // NetworkImageView shows "no image" as a BitmapDrawable without a bitmap
+        Drawable image = getDrawable();
+        boolean hasImage = image != null && !(image instanceof BitmapDrawable && ((BitmapDrawable) image).getBitmap() == null);
+        if (!hasImage && initials != null) {
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setColor(defaultImageColour);
             canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, paint);
