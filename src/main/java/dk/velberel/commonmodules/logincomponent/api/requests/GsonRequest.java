@@ -23,7 +23,7 @@ public class GsonRequest<T> extends Request<T> {
     private final Response.Listener<T> listener;
 
     /**
-     * With null headers the standard headers are sent.
+     * The standard headers are added where the given headers (none when null) lack them.
      */
     public GsonRequest(int method, String url, Class<T> clazz, Map<String, String> headers,
                        Response.Listener<T> listener, Response.ErrorListener errorListener) {
