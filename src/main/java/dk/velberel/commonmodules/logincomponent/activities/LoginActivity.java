@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -97,15 +98,19 @@ public class LoginActivity extends AppCompatActivity {
 
     /**
      * Logs in, stores the user's profile and finishes with the session token. A pincode login sends
-     * the instance guid stored for the username.
+     * the instance guid stored for the username; a password login registers this app instance for
+     * the user, without waiting for it.
      */
-    public void attemptLogin(String username, String password, boolean usePincode) {
+    public void attemptLogin(String username, String password, final boolean usePincode) {
         String instanceGuid = usePincode ? LoginPrefUtils.getFromPrefs(this,
                 username.toLowerCase() + "_" + KeyVariables.INSTANCE_GUID, null) : null;
         final NetworkListener<EmployeeProfile> profileListener = new LoginErrorListener<EmployeeProfile>() {
             @Override
             public void acceptResponse(EmployeeProfile profile) {
                 employeePager.addUserToList(LoginPrefUtils.updateSingleUser(profile));
+                if (!usePincode) {
+                    registerInstance(profile);
+                }
                 Intent resultData = new Intent();
                 resultData.putExtra(KeyVariables.LOGIN_TOKEN, LoginVolleySingleton.getInstance().getToken());
                 setResult(RESULT_OK, resultData);
@@ -116,6 +121,33 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void acceptResponse(String response) {
                 feedHandles.getEmployeeMe(profileListener);
+            }
+        });
+    }
+
+    /**
+     * Gets a new instance guid, approves it for the profile and keeps it for the next pincode
+     * login. On failure nothing is kept, and the server refuses that pincode login.
+     */
+    private void registerInstance(final EmployeeProfile profile) {
+        feedHandles.getInstanceGuid(new NetworkListener<String>() {
+            @Override
+            public void acceptResponse(final String instanceGuid) {
+                feedHandles.postInstanceGuid(profile.getId(), Build.MODEL, instanceGuid, new NetworkListener<String>() {
+                    @Override
+                    public void acceptResponse(String response) {
+                        LoginPrefUtils.saveToPrefs(LoginActivity.this,
+                                profile.getUsername().toLowerCase() + "_" + KeyVariables.INSTANCE_GUID, instanceGuid);
+                    }
+
+                    @Override
+                    public void onError(String errorMessage, int responseStatusCode) {
+                    }
+                });
+            }
+
+            @Override
+            public void onError(String errorMessage, int responseStatusCode) {
             }
         });
     }

@@ -33,7 +33,6 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +95,7 @@ public class LoginActivityTest {
         ((EditText) activity.findViewById(R.id.login_component_pincode_input)).setText("1234");
         TestApi.await(finished());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertFalse(shadowOf(activity).getResultIntent().getStringExtra(KeyVariables.LOGIN_TOKEN).isEmpty());
         assertEquals(1, LoginPrefUtils.getStoredUsers().size());
     }
 
@@ -113,9 +113,7 @@ public class LoginActivityTest {
 
     @Test
     public void removeSavedUser() throws Exception {
-        LoginPrefUtils.updateSingleUser(new Gson().fromJson(ANNA, EmployeeProfile.class));
-        LoginPrefUtils.saveToPrefs(RuntimeEnvironment.getApplication(), GUID_KEY, "0f3c8e2a-anna-tablet");
-        activity = TestApi.loginActivity().get();
+        annaSignsInWithPassword();
         annaPage().findViewById(R.id.imageview_employee_pager_container_remove_user).performClick();
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.login_component_view_pager)).getAdapter().getCount());
         assertTrue(LoginPrefUtils.getStoredUsers().isEmpty());
@@ -123,10 +121,21 @@ public class LoginActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.login_component_dot_holder).getVisibility());
     }
 
-    private void openPincodePage() throws Exception {
-        LoginPrefUtils.updateSingleUser(new Gson().fromJson(ANNA, EmployeeProfile.class));
-        LoginPrefUtils.saveToPrefs(RuntimeEnvironment.getApplication(), GUID_KEY, "0f3c8e2a-anna-tablet");
+    /** Anna signs in with her password, which saves her and registers this app instance; then a new screen. */
+    private void annaSignsInWithPassword() throws Exception {
         activity = TestApi.loginActivity().get();
+        signIn("anna", "secret1");
+        TestApi.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LoginPrefUtils.getFromPrefs(activity, GUID_KEY, null) != null;
+            }
+        });
+        activity = TestApi.loginActivity().get();
+    }
+
+    private void openPincodePage() throws Exception {
+        annaSignsInWithPassword();
         annaPage().performClick();
         assertEquals(1, ((ViewFlipper) activity.findViewById(R.id.login_component_view_flipper)).getDisplayedChild());
     }
