@@ -5,7 +5,6 @@ import android.graphics.Canvas
 import android.graphics.Path
 import android.graphics.RectF
 import android.util.AttributeSet
-import android.util.DisplayMetrics
 import eightbitlab.com.blurview.BlurView
 
 /**
@@ -22,8 +21,8 @@ open class ClippedBlurView : BlurView {
 
         val cornerFloat = 10.toFloat()
 
-        // Corner radius converted from dp to pixels using the horizontal density
-        val cornerPx = Math.round(cornerFloat * (getContext()!!.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // Corner radius converted from dp to pixels using the display density
+        val cornerPx = Math.round(cornerFloat * getContext()!!.getResources().getDisplayMetrics().density);
 
         // Inset one pixel on the left and top and two on the right and bottom; a 100x50 view clips
         // to 1..98 by 1..48.

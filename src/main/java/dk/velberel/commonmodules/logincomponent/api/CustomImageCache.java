@@ -23,9 +23,13 @@ public class CustomImageCache implements ImageLoader.ImageCache {
         this.cacheSize = cacheSize;
         this.diskCacheSize = diskCacheSize;
 
-        // The LruCache counts entries by default, so cacheSize caps the number of bitmaps, not
-        // bytes.
-        mCache = new LruCache<>(cacheSize);
+        // Each bitmap counts with its size in bytes, so cacheSize caps the bytes held in memory.
+        mCache = new LruCache<String, Bitmap>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getByteCount();
+            }
+        };
 
         mDiskCache = new DiskLruImageCache(LoginApplicationContext.getAppContext(),"cache_utl_quick_login", diskCacheSize);
 

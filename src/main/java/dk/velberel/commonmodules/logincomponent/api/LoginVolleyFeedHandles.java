@@ -75,8 +75,8 @@ public class LoginVolleyFeedHandles {
     }
 
     /**
-     * A failure here is only logged; the listener gets no callback on error or on a missing
-     * InstanceGuid.
+     * A failed request, or a reply without InstanceGuid (reported as status 500), reaches the
+     * listener's onError.
      */
     public void getInstanceGuid(final NetworkListener<String> listener) {
         String url = String.format(APPSINSTANCES_URL, baseUrl);
@@ -89,12 +89,18 @@ public class LoginVolleyFeedHandles {
                             listener.acceptResponse(connectorToken);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.onError(e.getMessage(), 500);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                int statusCode = 0;
+                if (error.networkResponse != null) {
+                    statusCode = error.networkResponse.statusCode;
+                }
+                listener.onError(error.getMessage(), statusCode);
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, RETRY_AMOUNT, 1f));
@@ -138,11 +144,15 @@ public class LoginVolleyFeedHandles {
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
 
+                // No HTTP response arrived, such as on a timeout or connection error.
+                if (error.networkResponse == null) {
+                    listener.onError(error.getMessage(), 0);
+                    return;
+                }
+
                 String json = null;
 
                 try {
-                    // networkResponse is null on timeouts and connection errors; the resulting
-                    // exception lands in the catch and is reported as status 500.
                     json = new String(error.networkResponse.data, "UTF-8");
                     Gson gson = new Gson();
                     LoginResult result = gson.fromJson(json, LoginResult.class);
@@ -260,7 +270,8 @@ public class LoginVolleyFeedHandles {
 
 
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, RETRY_AMOUNT, 1f));
+        // No retries, so the credentials and the one-time code are never sent twice on a slow reply.
+        request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, 1f));
 
         queue.add(request);
     }
@@ -303,8 +314,8 @@ public class LoginVolleyFeedHandles {
 
 
     /**
-     * Generic POST whose JSON reply is mapped onto generalClass with the shared Gson; a null reply
-     * is passed on as null.
+     * Generic POST whose JSON reply is mapped onto generalClass with the shared Gson (String gets
+     * the JSON text); a null reply is passed on as null.
      */
     private <T> void postJsonRequest(String url, final Class<T> generalClass, JSONObject data, final NetworkListener<T> listener) {
         JsonObjectRequestWithNull request = new JsonObjectRequestWithNull(Request.Method.POST, url, data,
@@ -313,9 +324,10 @@ public class LoginVolleyFeedHandles {
                     public void onResponse(JSONObject response) {
                         Gson gson = GsonRequest.getGson();
                         if (response != null) {
-                            // With generalClass String, Gson cannot read a JSON object into a
-                            // string and throws on the response thread.
-                            T object = gson.fromJson(response.toString(), generalClass);
+                            // Gson cannot read a JSON object into a String, so a String gets the
+                            // reply's text.
+                            T object = generalClass == String.class ? generalClass.cast(response.toString())
+                                    : gson.fromJson(response.toString(), generalClass);
                             listener.acceptResponse(object);
                         } else {
                             listener.acceptResponse(null);

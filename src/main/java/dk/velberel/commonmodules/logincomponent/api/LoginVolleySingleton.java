@@ -13,8 +13,7 @@ public class LoginVolleySingleton {
     private static LoginVolleySingleton instance;
     private CustomImageLoader imageLoader;
     /**
-     * 32 MB and 200 MB: 33,554,432 and 209,715,200; the first becomes an entry count in the
-     * LruCache.
+     * 32 MB and 200 MB: 33,554,432 and 209,715,200 bytes, in memory and on disk.
      */
     private final int cacheSize = 32 * 1024 * 1024;
     private final int diskCacheSize = 200*1024*1024;

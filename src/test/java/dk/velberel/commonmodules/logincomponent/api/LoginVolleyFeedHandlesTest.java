@@ -9,8 +9,11 @@ import dk.velberel.commonmodules.logincomponent.TestApi;
 import dk.velberel.commonmodules.logincomponent.TestApi.Result;
 import dk.velberel.commonmodules.logincomponent.models.profile.EmployeeProfile;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,10 +43,17 @@ public class LoginVolleyFeedHandlesTest {
         handles.getPasswordReset("nobody", unknown);
         assertEquals(404, unknown.await().status);
         assertEquals("{\"Message\":\"Unknown user\"}", unknown.error);
+        LoginVolleySingleton.getInstance().setAppMeta(null);
+        Result<String> withoutAppMeta = new Result<>();
+        handles.getPasswordReset("anna", withoutAppMeta);
+        assertEquals(known.response, withoutAppMeta.await().response);
     }
 
     @Test
     public void instanceGuidApprovalAndPincodeThenPincodeLogin() throws Exception {
+        Result<String> noSession = new Result<>();
+        handles.getInstanceGuid(noSession);
+        assertEquals(401, noSession.await().status);
         login("bo", "secret2");
         Result<String> guid = new Result<>();
         handles.getInstanceGuid(guid);
@@ -57,6 +67,26 @@ public class LoginVolleyFeedHandlesTest {
         Result<String> pincodeLogin = new Result<>();
         handles.postLogin("bo", "5678", true, guid.response, pincodeLogin);
         assertEquals("logged in", pincodeLogin.await().response);
+    }
+
+    @Test
+    public void jsonObjectReplyReachesTheListenerAsText() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] reply = "{\"Approved\":true}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Result<String> approval = new Result<>();
+            new LoginVolleyFeedHandles(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + server.getAddress().getPort())
+                    .postInstanceGuid(12, "photo", "guid", approval);
+            assertEquals("{\"Approved\":true}", approval.await().response);
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -55,6 +55,8 @@ public class StoredUsersAndProfilesTest {
         assertEquals("Anna Marie Hansen", stored.get(0).getName());
         assertEquals(1, stored.get(0).getPreviouslySelectedInstitution().getInstitutionId());
         assertEquals(0xFF112233, stored.get(0).getDefaultProfileImageColour());
+        LoginPrefUtils.updateSingleUser(new Gson().fromJson("{\"Id\":11}", EmployeeProfile.class));
+        assertNull(LoginPrefUtils.getStoredUsers().get(0).getInstitutions());
     }
 
     @Test

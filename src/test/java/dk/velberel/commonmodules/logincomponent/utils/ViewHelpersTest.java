@@ -54,8 +54,8 @@ public class ViewHelpersTest {
     }
 
     @Test
-    public void dpToPxUsesTheHorizontalDensityAndKeyboardHides() {
-        activity.getResources().getDisplayMetrics().xdpi = 320;
+    public void dpToPxUsesTheDisplayDensityAndKeyboardHides() {
+        activity.getResources().getDisplayMetrics().density = 2;
         assertEquals(20, UtilsHelper.dpToPx(10));
 
         EditText field = new EditText(activity);

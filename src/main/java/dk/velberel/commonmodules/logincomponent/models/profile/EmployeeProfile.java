@@ -48,10 +48,13 @@ public class EmployeeProfile implements Serializable {
 
 
     /**
-     * Leaves the previous selection unchanged when no institution has the id; with duplicate ids
-     * the last match wins. Throws if institutions is null.
+     * Leaves the previous selection unchanged when no institution has the id or the profile has no
+     * institutions; with duplicate ids the last match wins.
      */
     public void setPreviouslySelectedInstitutionId(int previouslySelectedInstitutionId) {
+        if (institutions == null) {
+            return;
+        }
         for (InstitutionModel institutionModel : institutions) {
             if(institutionModel.getInstitutionId() == previouslySelectedInstitutionId) {
                 previouslySelectedInstitution = institutionModel;
@@ -80,13 +83,13 @@ public class EmployeeProfile implements Serializable {
     }
 
     /**
-     * "anna marie hansen" gives "AH"; a single word gives its first letter. A leading space yields
-     * an empty first part, and substring then throws.
+     * "anna marie hansen" gives "AH"; a single word gives its first letter; an empty or blank name
+     * gives "".
      */
     public String getInitials() {
-        if(name == null)
+        if(name == null || name.trim().isEmpty())
             return "";
-        String[] nameParts = name.toUpperCase().split(" ");
+        String[] nameParts = name.trim().toUpperCase().split(" ");
         if(nameParts.length > 0) {
             if(nameParts.length == 1) {
                 return nameParts[0].substring(0,1);
@@ -113,8 +116,8 @@ public class EmployeeProfile implements Serializable {
 
     public InstitutionModel[] getInstitutions(){
         // Sorts the stored array in place by name, so later callers also see it sorted; a null
-        // name throws during comparison.
-        if(institutions.length > 0){
+        // name throws during comparison. A profile without institutions gives null.
+        if(institutions != null && institutions.length > 0){
             Arrays.sort(institutions, new Comparator<InstitutionModel>() {
                 @Override
                 public int compare(InstitutionModel o1, InstitutionModel o2) {

@@ -22,9 +22,8 @@ public class UtilsHelper {
      */
     public static int dpToPx(int dp) {
         DisplayMetrics displayMetrics = LoginApplicationContext.getAppContext().getResources().getDisplayMetrics();
-        // Uses the physical xdpi rather than the density bucket, so results differ from the
-        // standard dp conversion; for example, xdpi 320 gives 10dp as 20px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // Uses the display density, so density 2 gives 10dp as 20px.
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 

@@ -2,6 +2,7 @@ package dk.velberel.commonmodules.logincomponent.api.image;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,9 +43,12 @@ public class ProfileImagesTest {
         });
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
 
-        CustomImageCache cache = new CustomImageCache(10, 1024 * 1024);
+        CustomImageCache cache = new CustomImageCache(bitmap.getByteCount(), 1024 * 1024);
         cache.putBitmap(url, bitmap);
         assertSame(bitmap, cache.getBitmap(url));
+        // a second bitmap passes the memory budget in bytes, so the first comes back from disk
+        cache.putBitmap(url + "?copy", bitmap);
+        assertNotSame(bitmap, cache.getBitmap(url));
         assertNotNull(new CustomImageCache(10, 1024 * 1024).getBitmap(url));
         cache.removeUrl(url);
         assertNull(cache.getBitmap(url));
