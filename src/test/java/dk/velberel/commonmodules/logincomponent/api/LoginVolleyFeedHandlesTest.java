@@ -5,11 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
 import dk.velberel.commonmodules.logincomponent.TestApi;
 import dk.velberel.commonmodules.logincomponent.TestApi.Result;
 import dk.velberel.commonmodules.logincomponent.models.profile.EmployeeProfile;
-
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
