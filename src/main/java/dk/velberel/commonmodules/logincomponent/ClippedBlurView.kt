@@ -19,14 +19,12 @@ open class ClippedBlurView : BlurView {
     override fun draw(canvas: Canvas) {
         val path = Path()
 
-        val cornerFloat = 10.toFloat()
-
         // Corner radius converted from dp to pixels using the display density
-        val cornerPx = Math.round(cornerFloat * getContext()!!.getResources().getDisplayMetrics().density);
+        val cornerPx = Math.round(10f * context.resources.displayMetrics.density)
 
         // Inset one pixel on the left and top and two on the right and bottom; a 100x50 view clips
         // to 1..98 by 1..48.
-        val border = RectF(1.toFloat(), 1.toFloat(), width.toFloat() - 2, height.toFloat() - 2)
+        val border = RectF(1f, 1f, width.toFloat() - 2, height.toFloat() - 2)
 
 
         path.addRoundRect(border, cornerPx.toFloat(), cornerPx.toFloat(), Path.Direction.CW)

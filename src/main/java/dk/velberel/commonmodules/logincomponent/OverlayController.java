@@ -7,7 +7,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import dk.velberel.commonmodules.logincomponent.models.overlay.HighlightPage;
-import dk.velberel.commonmodules.logincomponent.models.overlay.HighlightPageContent;
 import dk.velberel.commonmodules.logincomponent.utils.ViewUtils;
 
 import java.util.List;
@@ -51,11 +50,11 @@ public class OverlayController {
                     final int[] index = new int[]{0};
                     final TextView title = view.findViewById(R.id.overlay_messsage_title);
                     // Every page must have at least one content entry, or this get throws.
-                    title.setText(((HighlightPageContent) highlightPage.getContents().get(index[0])).getTextTitle());
+                    title.setText(highlightPage.getContents().get(index[0]).getTextTitle());
                     final TextView message = view.findViewById(R.id.overlay_messsage_text);
-                    message.setText(((HighlightPageContent) highlightPage.getContents().get(index[0])).getTextExplanation());
+                    message.setText(highlightPage.getContents().get(index[0]).getTextExplanation());
                     final TextView nextButton = view.findViewById(R.id.overlay_button_next);
-                    nextButton.setText(((HighlightPageContent) highlightPage.getContents().get(index[0])).getTextButton());
+                    nextButton.setText(highlightPage.getContents().get(index[0]).getTextButton());
                     ViewUtils.setDrawableColor(nextButton.getBackground(), context.getResources().getColor(R.color.colorPrimary));
 
 
@@ -77,9 +76,9 @@ public class OverlayController {
                                 // two advance the text and the third hides the overlay.
                                 index[0]++;
                                 if (index[0] < highlightPage.getContents().size()) {
-                                    title.setText(((HighlightPageContent) highlightPage.getContents().get(index[0])).getTextTitle());
-                                    message.setText(((HighlightPageContent) highlightPage.getContents().get(index[0])).getTextExplanation());
-                                    nextButton.setText(((HighlightPageContent) highlightPage.getContents().get(index[0])).getTextButton());
+                                    title.setText(highlightPage.getContents().get(index[0]).getTextTitle());
+                                    message.setText(highlightPage.getContents().get(index[0]).getTextExplanation());
+                                    nextButton.setText(highlightPage.getContents().get(index[0]).getTextButton());
 
                                 } else {
                                     mQueue.getCurrent().hide();

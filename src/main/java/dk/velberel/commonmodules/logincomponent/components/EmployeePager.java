@@ -136,7 +136,7 @@ public class EmployeePager extends PagerAdapter {
         imageView.setImageUrl(finalEmployee.getProfileImageUrl(), LoginVolleySingleton.getInstance().getImageLoader());
         imageContainer.addView(imageLayout);
         //Set the holder view to the ViewPager
-        ((ViewPager) viewPager).addView(pagerContainer, 0);
+        viewPager.addView(pagerContainer, 0);
 
         return pagerContainer;
     }
