@@ -5,6 +5,7 @@ import android.support.v4.util.LruCache;
 
 import com.android.volley.toolbox.ImageLoader;
 
+import dk.velberel.commonmodules.logincomponent.KeyVariables;
 import dk.velberel.commonmodules.logincomponent.api.image.DiskLruImageCache;
 
 /**
@@ -31,7 +32,7 @@ public class CustomImageCache implements ImageLoader.ImageCache {
             }
         };
 
-        mDiskCache = new DiskLruImageCache(LoginApplicationContext.getAppContext(),"cache_utl_quick_login", diskCacheSize);
+        mDiskCache = new DiskLruImageCache(LoginApplicationContext.getAppContext(), KeyVariables.CACHE_UTIL_KEY, diskCacheSize);
 
     }
 

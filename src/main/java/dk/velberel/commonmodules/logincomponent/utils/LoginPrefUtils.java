@@ -11,6 +11,7 @@ import com.github.lzyzsd.randomcolor.RandomColor;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import dk.velberel.commonmodules.logincomponent.KeyVariables;
 import dk.velberel.commonmodules.logincomponent.api.LoginApplicationContext;
 import dk.velberel.commonmodules.logincomponent.api.LoginVolleySingleton;
 import dk.velberel.commonmodules.logincomponent.models.profile.EmployeeProfile;
@@ -154,7 +155,7 @@ public class LoginPrefUtils {
         // The whole list is rewritten on every update; concurrent callers can overwrite each
         // other's changes because read and write are not synchronized.
         String json = gson.toJson(profiles);
-        prefsEditor.putString("saved_users", json);
+        prefsEditor.putString(KeyVariables.SAVED_USERS, json);
         prefsEditor.apply();
 
         // The returned object may carry the institution id and colour copied from the stored
@@ -172,7 +173,7 @@ public class LoginPrefUtils {
         Gson gson = new Gson();
         // The empty-string default makes fromJson return null, not an empty list; every caller
         // must handle null.
-        String json = prefs.getString("saved_users", "");
+        String json = prefs.getString(KeyVariables.SAVED_USERS, "");
         Type type = new TypeToken<List<EmployeeProfile>>() {
         }.getType();
         // The TypeToken is for List, but the return type is ArrayList; this relies on Gson
@@ -215,13 +216,13 @@ public class LoginPrefUtils {
             SharedPreferences.Editor prefsEditor = prefs.edit();
             Gson gson = new Gson();
             String json = gson.toJson(updatedUsers);
-            prefsEditor.putString("saved_users", json);
+            prefsEditor.putString(KeyVariables.SAVED_USERS, json);
             prefsEditor.apply();
 
             for (String usernameOfDeletedProfile : usernamesOfDeletedProfiles) {
                 // The key is lower-cased, so it must be built with the same lower-casing wherever
                 // it is written; a null username throws here.
-                String saltKey = usernameOfDeletedProfile.toLowerCase() + "_instance_guid_post_pincode";
+                String saltKey = usernameOfDeletedProfile.toLowerCase() + "_" + KeyVariables.INSTANCE_GUID;
 
                 // Deleting the user's stored instance key from SharedPrefs
                 deleteFromPrefs(LoginApplicationContext.getAppContext(), saltKey);
