@@ -85,8 +85,8 @@ public class LoginVolleyFeedHandles {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            String connectorToken = response.getString("InstanceGuid");
-                            listener.acceptResponse(connectorToken);
+                            String instanceGuid = response.getString("InstanceGuid");
+                            listener.acceptResponse(instanceGuid);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             listener.onError(e.getMessage(), 500);
@@ -191,11 +191,11 @@ public class LoginVolleyFeedHandles {
         postJsonRequest(url, String.class, data, listener);
     }
 
-    public void postInstanceGuid(int userId, final String inAppApprovalSecret, final String instanceGuid, final NetworkListener<String> listener) {
+    public void postInstanceGuid(int userId, final String approvalName, final String instanceGuid, final NetworkListener<String> listener) {
         String url = String.format(APPAPPROVALS_URL, baseUrl, userId);
         JSONObject data = new JSONObject();
         try {
-            data.put("ApprovalName", inAppApprovalSecret);
+            data.put("ApprovalName", approvalName);
             data.put("InstanceGuid", instanceGuid);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -280,8 +280,8 @@ public class LoginVolleyFeedHandles {
      * Builds an unqueued GET that parses the reply into the given class; callers must add it to
      * the queue.
      */
-    private <T> GsonRequest<T> getGsonRequest(Class<T> passwordResetClass, final NetworkListener<T> listener, String url) {
-        GsonRequest<T> request = new GsonRequest<>(Request.Method.GET, url, passwordResetClass, null,
+    private <T> GsonRequest<T> getGsonRequest(Class<T> responseClass, final NetworkListener<T> listener, String url) {
+        GsonRequest<T> request = new GsonRequest<>(Request.Method.GET, url, responseClass, null,
                 new Response.Listener<T>() {
                     @Override
                     public void onResponse(T response) {

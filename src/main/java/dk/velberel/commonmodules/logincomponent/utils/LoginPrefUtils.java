@@ -222,10 +222,10 @@ public class LoginPrefUtils {
             for (String usernameOfDeletedProfile : usernamesOfDeletedProfiles) {
                 // The key is lower-cased, so it must be built with the same lower-casing wherever
                 // it is written; a null username throws here.
-                String saltKey = usernameOfDeletedProfile.toLowerCase() + "_" + KeyVariables.INSTANCE_GUID;
+                String instanceGuidKey = usernameOfDeletedProfile.toLowerCase() + "_" + KeyVariables.INSTANCE_GUID;
 
                 // Deleting the user's stored instance key from SharedPrefs
-                deleteFromPrefs(LoginApplicationContext.getAppContext(), saltKey);
+                deleteFromPrefs(LoginApplicationContext.getAppContext(), instanceGuidKey);
             }
         }
     }
