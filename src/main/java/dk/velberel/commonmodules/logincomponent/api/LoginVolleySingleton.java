@@ -86,7 +86,6 @@ public class LoginVolleySingleton {
      */
     public void setAppMeta(String appMetaJsonString) {
         Gson gson = new Gson();
-        AppMetaModel model = gson.fromJson(appMetaJsonString,AppMetaModel.class);
-        appMeta = model;
+        appMeta = gson.fromJson(appMetaJsonString,AppMetaModel.class);
     }
 }

@@ -85,7 +85,7 @@ public class EmployeePager extends PagerAdapter {
         final ImageView removeButton = (ImageView) pagerContainer.findViewById(R.id.imageview_employee_pager_container_remove_user);
 
         final LinearLayout imageContainer = (LinearLayout) pagerContainer.findViewById(R.id.employee_meta_image_container);
-        //[1]Setup meta-profile image
+        //Setup meta-profile image
         imageContainer.removeAllViews();
         final View imageLayout = inflater.inflate(R.layout.employee_pager_image_layout, null);
 
